@@ -34,8 +34,8 @@ import aldanex.util.I18n;
 public class EditorPanel extends JPanel {
 
     /**
-     * Property changes fired: "modified" on the first edit after a clean state, "modifiedState"
-     * from setModified, and "caretPos" with the formatted line and column.
+     * Property changes fired: "modified" on the first edit after a clean state and from
+     * setModified, and "caretPos" with the formatted line and column.
      */
     private final JTextArea textArea;
     private final LineNumberGutter gutter;
@@ -273,6 +273,7 @@ public class EditorPanel extends JPanel {
     // ─── Syntax Highlighting ───────────────────────────────────────────
 
     private void doHighlight() {
+        SyntaxHighlighter.highlight(textArea, language);
     }
 
     // ─── Public API ────────────────────────────────────────────────────
@@ -299,9 +300,9 @@ public class EditorPanel extends JPanel {
 
     public void setModified(boolean value) {
         this.modified = value;
-        // Fires "modifiedState", not "modified". Because the old value is always the inverse,
-        // listeners are notified even when the flag already held this value.
-        firePropertyChange("modifiedState", !value, value);
+        // Because the old value is always the inverse, listeners are notified even when the flag
+        // already held this value.
+        firePropertyChange("modified", !value, value);
     }
 
     public String getFilePath() {

@@ -25,6 +25,7 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
 import aldanex.editor.EditorPanel;
+import aldanex.util.AppConfig;
 import aldanex.util.I18n;
 
 /**
@@ -84,9 +85,9 @@ public class FindReplaceDialog extends JDialog {
         
         // 选项复选框行
         JPanel optPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
-        caseSensitive = new JCheckBox(I18n.t(42));
-        wholeWord = new JCheckBox(I18n.t(43));
-        useRegex = new JCheckBox(I18n.t(44));
+        caseSensitive = new JCheckBox(I18n.t(42), AppConfig.getInstance().searchCase());
+        wholeWord = new JCheckBox(I18n.t(43), AppConfig.getInstance().searchWord());
+        useRegex = new JCheckBox(I18n.t(44), AppConfig.getInstance().searchRegex());
         optPanel.add(caseSensitive);
         optPanel.add(wholeWord);
         optPanel.add(useRegex);
@@ -236,7 +237,7 @@ public class FindReplaceDialog extends JDialog {
         if (m.find(startPos)) {
             select(m.start(), m.end());
             found = true;
-        } else if (startPos > 0 && m.find(0)) {
+        } else if (AppConfig.getInstance().searchWrap() && startPos > 0 && m.find(0)) {
             // 从头搜索
             select(m.start(), m.end());
             found = true;
@@ -283,7 +284,7 @@ public class FindReplaceDialog extends JDialog {
         } else {
             // 从尾部绕回
             m = p.matcher(text);
-            while (m.find()) {
+            while (AppConfig.getInstance().searchWrap() && m.find()) {
                 foundStart = m.start();
                 foundEnd   = m.end();
             }

@@ -1,5 +1,6 @@
 package aldanex.ui;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -10,13 +11,13 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
-import java.awt.event.MouseWheelListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
@@ -58,10 +59,12 @@ import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
+import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.undo.UndoManager;
 
@@ -421,7 +424,10 @@ public class MainFrame extends JFrame {
         fc.addChoosableFileFilter(new FileNameExtensionFilter(I18n.t(89) + " (*.js)", "js"));
         fc.addChoosableFileFilter(new FileNameExtensionFilter(I18n.t(90) + " (*.xml)", "xml"));
         fc.addChoosableFileFilter(new FileNameExtensionFilter(I18n.t(91) + " (*.sql)", "sql"));
-        fc.addChoosableFileFilter(new FileNameExtensionFilter(I18n.t(92) + " (*.*)", "*"));
+        // An extension filter would only take files named *.*, so this one accepts every file.
+        fc.addChoosableFileFilter(new FileFilter() {
+            public boolean accept(File f) { return true; }
+            public String getDescription() { return I18n.t(92) + " (*.*)"; }});
         return fc;
     }
 
@@ -975,12 +981,15 @@ public class MainFrame extends JFrame {
 
     // ─── Global shortcuts (Ctrl+scroll) ──────────────────────────────────────
     private void setupGlobalShortcuts() {
-        // Ctrl+MouseWheel = zoom
-        tabbedPane.addMouseWheelListener(new MouseWheelListener() {
-			public void mouseWheelMoved(MouseWheelEvent e) {
+        // Ctrl+MouseWheel = zoom. Over the text the wheel goes to the tab's scroll pane, never to
+        // the tabbed pane, so wheel events are watched through the toolkit and kept to these tabs.
+        Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+			public void eventDispatched(AWTEvent ev) {
+            MouseWheelEvent e = (MouseWheelEvent) ev;
             // Wheel up enlarges and wheel down shrinks, one step per event whatever the rotation
             // amount.
-            if (e.isControlDown()) changeFontSize(e.getWheelRotation() < 0 ? 1 : -1);
-        }});
+            if (e.isControlDown() && SwingUtilities.isDescendingFrom(e.getComponent(), tabbedPane))
+                changeFontSize(e.getWheelRotation() < 0 ? 1 : -1);
+        }}, AWTEvent.MOUSE_WHEEL_EVENT_MASK);
     }
 }
