@@ -147,10 +147,14 @@ public class EditJobsTest {
     }
 
     @Test
-    public void removeBlankLinesKeepsTheOthers() throws Exception {
+    public void removeBlankLinesKeepsTheOthersAndMarksTheTab() throws Exception {
         setText("a\n\n  \t\nb\n\nc");
+        Ui.edt(() -> Ui.editor(f).setModified(false));
         Ui.menu(f, 31);
         assertEquals("a\nb\nc", ta.getText());
+        Ui.menu(f, 7);
+        assertEquals(I18n.fmt(60, I18n.t(83) + " 1"), Ui.message());
+        Ui.press(2);
     }
 
     @Test

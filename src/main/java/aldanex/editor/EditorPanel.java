@@ -289,9 +289,6 @@ public class EditorPanel extends JPanel {
     public void setText(String text) {
         textArea.setText(text);
         textArea.setCaretPosition(0);
-        // Cleared after setText, whose document events have already set the flag and fired
-        // "modified".
-        modified = false;
     }
 
     public boolean isModified() {
