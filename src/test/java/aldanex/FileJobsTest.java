@@ -64,6 +64,9 @@ public class FileJobsTest {
         assertEquals("a.java", Ui.title(f, 1));
         assertTrue(f.getTitle().endsWith(a.getAbsolutePath()));
         assertTrue(Ui.status(f).contains("|JAVA|"));
+        assertFalse(Ui.menuItem(f, I18n.t(10)).isEnabled());
+        Ui.key(Ui.text(f), KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("int x;\nint y;", Ui.text(f).getText());
     }
 
     @Test

@@ -3,6 +3,8 @@ package aldanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -33,6 +35,7 @@ public class SearchJobsTest {
             ta.setText(text);
             ta.setCaretPosition(0);
         });
+        if (menu == 0) return;
         Ui.menu(f, menu);
         if (menu != 20) d = Ui.window(FindReplaceDialog.class);
     }
@@ -108,8 +111,13 @@ public class SearchJobsTest {
 
     @Test
     public void replaceTheCurrentMatchThenAll() throws Exception {
-        open(null, "a a a", 19);
+        open(null, "a a a", 0);
+        Ui.edt(() -> ta.setCaretPosition(1));
+        Ui.key(ta, KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK);
+        d = Ui.window(FindReplaceDialog.class);
         assertEquals(I18n.t(39), d.getTitle());
+        assertEquals("a a a", ta.getText());
+        Ui.edt(() -> ta.setCaretPosition(0));
         search("a", "b", 19);
         assertEquals("0-1", selection());
         assertEquals("a a a", ta.getText());

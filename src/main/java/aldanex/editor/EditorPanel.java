@@ -7,12 +7,14 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.CaretEvent;
@@ -69,6 +71,9 @@ public class EditorPanel extends JPanel {
         textArea.setLineWrap(cfg.lineWrap());
         // Word-boundary wrapping follows the same lineWrap setting.
         textArea.setWrapStyleWord(cfg.lineWrap());
+        // Ctrl+H is left to the Search menu's Replace instead of the text area's delete-previous.
+        textArea.getInputMap().put(
+            KeyStroke.getKeyStroke(KeyEvent.VK_H, InputEvent.CTRL_MASK), "none");
 
         // Listeners
         textArea.addCaretListener(new CaretListener() {

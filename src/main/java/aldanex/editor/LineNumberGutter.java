@@ -8,6 +8,8 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JComponent;
 import javax.swing.JTextArea;
@@ -38,6 +40,9 @@ public class LineNumberGutter extends JComponent implements DocumentListener, Ca
         this.textArea = textArea;
         textArea.getDocument().addDocumentListener(this);
         textArea.addCaretListener(this);
+        // Rows move with the text area's font (zoom, View > Font), so the numbers follow it.
+        textArea.addPropertyChangeListener("font", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) { repaint(); revalidate(); }});
         setFont(GUTTER_FONT);
         setOpaque(true);
     }

@@ -312,6 +312,9 @@ public class MainFrame extends JFrame {
             // Cleared after setText so the tab starts unmodified, whatever setText did to the
             // flag.
             ed.setModified(false);
+            // The load itself is no edit: the tab's undo history starts empty.
+            undoManagers.get(ed).discardAllEdits();
+            updateUndoRedoState();
             updateTabTitle(ed);
             updateTitle(ed);
             statusBar.setLanguage(ed.getLanguage());
