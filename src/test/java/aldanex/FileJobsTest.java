@@ -128,6 +128,8 @@ public class FileJobsTest {
         Ui.click(closeButton(0));
         assertEquals(I18n.fmt(60, I18n.t(83) + " 1"), Ui.message());
         Ui.press(2);
+        Ui.click(closeButton(0));
+        Ui.dismiss();
         assertEquals("* " + I18n.t(83) + " 1", Ui.title(f, 0));
 
         Ui.click(closeButton(0));
@@ -147,6 +149,8 @@ public class FileJobsTest {
         Ui.menu(f, 8);
         assertEquals(I18n.fmt(61, I18n.t(83) + " 1"), Ui.message());
         Ui.press(2);
+        Ui.menu(f, 8);
+        Ui.dismiss();
         assertTrue(f.isShowing());
 
         Ui.edt(() -> Ui.editor(f).setModified(false));

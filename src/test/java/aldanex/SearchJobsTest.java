@@ -77,6 +77,10 @@ public class SearchJobsTest {
         search("cat", "", 46);
         assertEquals("8-11", selection());
         assertEquals(I18n.t(52), status());
+        Ui.edt(() -> ta.setText("cat"));
+        search("cat", "", 46);
+        assertEquals("0-3", selection());
+        Ui.edt(() -> ta.setText("ca"));
         search("dog", "", 45);
         assertEquals(I18n.t(51), status());
     }

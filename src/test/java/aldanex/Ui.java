@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -131,6 +132,13 @@ public final class Ui {
         for (JButton b : all(window(JDialog.class), JButton.class))
             if (!b.getText().isEmpty()) buttons.add(b);
         click(buttons.get(index));
+    }
+
+    /** Closes the showing dialog as its window's close button does. */
+    public static void dismiss() throws Exception {
+        final JDialog d = window(JDialog.class);
+        edt(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+        edt(() -> { });
     }
 
     /** Picks the files in the showing file chooser and approves them. */

@@ -228,8 +228,8 @@ public class FindReplaceDialog extends JDialog {
         String text = editor.getText();
         // Searching resumes after the remembered match, not at the caret. After a match at 10..14
         // the next search starts at 14. The test is "> 0", so a remembered end of 0 falls back to
-        // the caret.
-        int startPos = fromStart ? 0 : (lastMatchEnd > 0 ? lastMatchEnd : editor.getTextArea().getCaretPosition());
+        // the caret. A remembered end past a text that has since become shorter stops at its end.
+        int startPos = fromStart ? 0 : (lastMatchEnd > 0 ? Math.min(lastMatchEnd, text.length()) : editor.getTextArea().getCaretPosition());
 
         Matcher m = p.matcher(text);
         boolean found = false;
@@ -266,8 +266,9 @@ public class FindReplaceDialog extends JDialog {
 
         String text = editor.getText();
         // Searches backwards from the start of the remembered match, or from the caret if nothing
-        // is remembered.
-        int endPos = lastMatchStart >= 0 ? lastMatchStart : editor.getTextArea().getCaretPosition();
+        // is remembered. A remembered start past a text that has since become shorter stops at
+        // its end.
+        int endPos = lastMatchStart >= 0 ? Math.min(lastMatchStart, text.length()) : editor.getTextArea().getCaretPosition();
 
         // 找到 endPos 之前最后一个匹配
         Matcher m = p.matcher(text.substring(0, endPos));

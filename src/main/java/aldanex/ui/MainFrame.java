@@ -235,9 +235,9 @@ public class MainFrame extends JFrame {
                     I18n.fmt(60, ed.getTabTitle()),
                     I18n.t(59),
                     JOptionPane.YES_NO_CANCEL_OPTION);
-                // Cancel keeps the tab open. If a Yes save fails or the Save As dialog is
-                // dismissed, saveFile returns false and the tab also stays.
-                if (choice == JOptionPane.CANCEL_OPTION) return;
+                // Cancel, or closing the question, keeps the tab open. If a Yes save fails or the
+                // Save As dialog is dismissed, saveFile returns false and the tab also stays.
+                if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION) return;
                 if (choice == JOptionPane.YES_OPTION) {
                     // Brings the tab being saved to the front while its Save As dialog may be
                     // showing.
@@ -395,8 +395,11 @@ public class MainFrame extends JFrame {
         BufferedReader br = new BufferedReader(
             new InputStreamReader(new FileInputStream(file), Charset.forName(enc)));
         String line;
-        while ((line = br.readLine()) != null) sb.append(line).append("\n");
-        br.close();
+        try {
+            while ((line = br.readLine()) != null) sb.append(line).append("\n");
+        } finally {
+            br.close();
+        }
         // Drops only the \n added after the last line, so one final line terminator is lost. For
         // example, "a\r\nb\r\n" loads as "a\nb", and "a\n\n" loads as "a\n". An empty file stays
         // "".
@@ -409,8 +412,11 @@ public class MainFrame extends JFrame {
         String enc = AppConfig.getInstance().fileEncoding();
         BufferedWriter bw = new BufferedWriter(
             new OutputStreamWriter(new FileOutputStream(file), Charset.forName(enc)));
-        bw.write(content);
-        bw.close();
+        try {
+            bw.write(content);
+        } finally {
+            bw.close();
+        }
     }
 
     private JFileChooser makeChooser() {
@@ -584,9 +590,9 @@ public class MainFrame extends JFrame {
                         I18n.fmt(61, ed.getTabTitle()),
                         I18n.t(8),
                         JOptionPane.YES_NO_CANCEL_OPTION);
-                    // Cancel, or a failed save, aborts the whole exit. Tabs already saved earlier
-                    // in the loop stay saved.
-                    if (choice == JOptionPane.CANCEL_OPTION) return;
+                    // Cancel, closing the question, or a failed save aborts the whole exit. Tabs
+                    // already saved earlier in the loop stay saved.
+                    if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION) return;
                     if (choice == JOptionPane.YES_OPTION) {
                         if (!saveFile(ed)) return;
                     }

@@ -288,33 +288,36 @@ public class AppConfig {
         BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
         String currentSection = "";
         String line;
-        while ((line = br.readLine()) != null) {
-            String trimmed = line.trim();
-            // Lines starting with ';' or '#' are whole-line comments, and blank lines are skipped.
-            if (trimmed.isEmpty() || trimmed.startsWith(";") || trimmed.startsWith("#")) continue;
-            if (trimmed.startsWith("[") && trimmed.endsWith("]")) {
-                // Section names are trimmed but case-sensitive, as are keys, so "[editeur]" opens
-                // a section separate from "Editeur".
-                currentSection = trimmed.substring(1, trimmed.length()-1).trim();
-                continue;
+        try {
+            while ((line = br.readLine()) != null) {
+                String trimmed = line.trim();
+                // Lines starting with ';' or '#' are whole-line comments, and blank lines are skipped.
+                if (trimmed.isEmpty() || trimmed.startsWith(";") || trimmed.startsWith("#")) continue;
+                if (trimmed.startsWith("[") && trimmed.endsWith("]")) {
+                    // Section names are trimmed but case-sensitive, as are keys, so "[editeur]" opens
+                    // a section separate from "Editeur".
+                    currentSection = trimmed.substring(1, trimmed.length()-1).trim();
+                    continue;
+                }
+                int eq = trimmed.indexOf('=');
+                // Pairs that appear before the first section header are ignored, and eq > 0 skips a
+                // line whose key would be empty. A repeated key overwrites the earlier one, and a
+                // repeated section header merges into the existing section.
+                if (eq > 0 && !currentSection.isEmpty()) {
+                    String key = trimmed.substring(0, eq).trim();
+                    String val = trimmed.substring(eq+1).trim();
+                    // Supprimer les commentaires en ligne
+                    int sc = val.indexOf(';');
+                    // Everything after the first ';' in a value is dropped as an inline comment, so a
+                    // stored value can never contain ';'. A '#' starts a comment only at the beginning
+                    // of a line.
+                    if (sc >= 0) val = val.substring(0, sc).trim();
+                    set(currentSection, key, val);
+                }
             }
-            int eq = trimmed.indexOf('=');
-            // Pairs that appear before the first section header are ignored, and eq > 0 skips a
-            // line whose key would be empty. A repeated key overwrites the earlier one, and a
-            // repeated section header merges into the existing section.
-            if (eq > 0 && !currentSection.isEmpty()) {
-                String key = trimmed.substring(0, eq).trim();
-                String val = trimmed.substring(eq+1).trim();
-                // Supprimer les commentaires en ligne
-                int sc = val.indexOf(';');
-                // Everything after the first ';' in a value is dropped as an inline comment, so a
-                // stored value can never contain ';'. A '#' starts a comment only at the beginning
-                // of a line.
-                if (sc >= 0) val = val.substring(0, sc).trim();
-                set(currentSection, key, val);
-            }
+        } finally {
+            br.close();
         }
-        br.close();
     }
 
     /**
