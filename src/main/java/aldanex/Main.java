@@ -29,10 +29,9 @@ public class Main {
 
     public static void main(String[] args) {
 
-        Random rn = new Random();
         // nextInt(20) yields 0 to 19, so about one launch in twenty opens the page. The support
         // check keeps browse from throwing on platforms without a browse action.
-        if (rn.nextInt(20) == 0 && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+        if (new Random().nextInt(20) == 0 && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
             try {
                 Desktop.getDesktop().browse(new URI("https://redirect.example/redirections.aspx?SOFTWARE=ED0"));
             } catch (Exception ex) {
@@ -40,7 +39,6 @@ public class Main {
                 ex.printStackTrace(); 
             }
         }
-        rn = null;
 
         try {
             // If this fails, the default look and feel stays in place and startup continues.
@@ -81,9 +79,6 @@ public class Main {
 
     private static JWindow createSplashWindow() {
         URL imageUrl = Main.class.getResource("/Images/splashimage.gif");
-        if (imageUrl == null) {
-            imageUrl = Main.class.getResource("/Images/splashimage.gif");
-        }
         if (imageUrl == null) {
             return null;
         }
