@@ -525,8 +525,8 @@ public class MainFrame extends JFrame {
             int size = (Integer) sizeSpinner.getValue();
             Font nf = new Font(family, Font.PLAIN, size);
             // Unlike zoom, the chosen font is persisted and saved straight away.
-            AppConfig.getInstance().set("Editeur", "police_nom", family);
-            AppConfig.getInstance().set("Editeur", "police_taille", String.valueOf(size));
+            AppConfig.getInstance().set(AppConfig.SEC_EDITOR, AppConfig.EDIT_FONT_NAME, family);
+            AppConfig.getInstance().set(AppConfig.SEC_EDITOR, AppConfig.EDIT_FONT_SIZE, String.valueOf(size));
             AppConfig.getInstance().save();
             for (int i = 0; i < tabbedPane.getTabCount(); i++) {
                 Component c = tabbedPane.getComponentAt(i);
@@ -980,7 +980,7 @@ public class MainFrame extends JFrame {
 
     private void changeLanguage(String languageCode) {
         // Only stores the code and tells the user. Nothing here rebuilds the menus or labels.
-        AppConfig.getInstance().set("Application","langue", languageCode);
+        AppConfig.getInstance().set(AppConfig.SEC_APP, AppConfig.APP_LANGUAGE, languageCode);
         AppConfig.getInstance().save();
         JOptionPane.showMessageDialog(this,
             I18n.t(80),
